@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import bindings.TextViewBindings;
+import binding.TextViewSetter;
 
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -35,16 +35,16 @@ import com.renlalio.trident.app.ui.widgets.LoadingLayout;
 import com.renlalio.trident.app.util.Clock;
 import com.renlalio.trident.app.views.charts.ChartReadingsHelper;
 import com.freestylelibre3.app.nl.R;
-import com.trello.rxlifecycle2.android.c_2;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import common.VoidResult;
 
 import glucose.GlucoseFormatter;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.o_2;
-import io.reactivex.r_2;
-import io.reactivex.subjects.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -54,7 +54,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
 
-import readings.GlucoseReading;
+import glucose.GlucoseReading;
 
 public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
@@ -68,17 +68,17 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     protected static final Period THIRTY_DAYS = Period.days(30);
     protected static final Period NINETY_DAYS = Period.days(90);
 
-    private final a_2<Period> timePeriod = a_2.j0();
-    private final a_2<Boolean> reloadSource = a_2.k0(Boolean.TRUE);
+    private final BehaviorSubject<Period> timePeriod = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> reloadSource = BehaviorSubject.createDefault(Boolean.TRUE);
     protected int minimumDaysOfHistoricalDataRequired = 0;
 
-    private o_2<ReportData> mDataSource;
-    private b_2 disposableDataSource;
+    private Observable<ReportData> mDataSource;
+    private Disposable disposableDataSource;
 
-    private b_2 disposableChartTime;
+    private Disposable disposableChartTime;
 
-    private io.reactivex.disposables.a_2 compositeDisposable;
-    private io.reactivex.disposables.a_2 disposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
     private com.renlalio.trident.app.database.DataManager dataManager;
     private com.renlalio.trident.app.database.managers.NotesManager notesManager;
     protected GlucoseFormatter gf;
@@ -186,22 +186,22 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         if (loadingView != null)
             loadingView.setRetryAction(this::reload);
 
-        final o_2<ChartTimeRange> chartTimes = o_2
-                .h(reloadSource,
+        final Observable<ChartTimeRange> chartTimes = Observable
+                .combineLatest(reloadSource,
                         createDataSource(),
                         ChartLoadingFragment::selectChartTime)
-                .Y(io.reactivex.schedulers.a_2.b())
-                .O(io.reactivex.android.schedulers.a_2.c())
-                .x(this::trackLoadingDisposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::trackLoadingDisposable);
 
         // Each chart time first puts the views in LOADING, then loads its report data.
         mDataSource = chartTimes
-                .w(this::onLoadingStarted)
-                .w(ChartLoadingFragment::logDataRequest)
-                .A(this::loadChartData);
+                .doOnNext(this::onLoadingStarted)
+                .doOnNext(ChartLoadingFragment::logDataRequest)
+                .flatMap(this::loadChartData);
 
-        disposableDataSource = mDataSource.V(this::onDataLoaded,  this::onDataError);
-        compositeDisposable.b(disposableDataSource);
+        disposableDataSource = mDataSource.subscribe(this::onDataLoaded,  this::onDataError);
+        compositeDisposable.add(disposableDataSource);
 
         // The header font and size are set before the range text is bound.
         if (dateDisplay != null) {
@@ -209,18 +209,18 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
 
             disposableChartTime = chartTimes
-                    .L(this::formatDateRange)
-                    .m(c_2.a(dateDisplay))
-                    .U(TextViewBindings.text(dateDisplay));
+                    .map(this::formatDateRange)
+                    .compose(RxLifecycleAndroid.bindView(dateDisplay))
+                    .subscribe(TextViewSetter.forView(dateDisplay));
 
-            compositeDisposable.b(disposableChartTime);
+            compositeDisposable.add(disposableChartTime);
         }
 
         // Pushes the period of the button already checked, so a first range exists without waiting
         // for the user to pick one.
         if (timeGroup != null) {
             timeGroup.setOnCheckedChangeListener(this::onTimeGroupChanged);
-            timePeriod.c(periodForId(timeGroup.getCheckedRadioButtonId()));
+            timePeriod.onNext(periodForId(timeGroup.getCheckedRadioButtonId()));
         }
     }
 
@@ -252,11 +252,11 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         txtReportsView.setText(getHeaderTitleResId());
         txtReportsView.setCompoundDrawablePadding(10);
         txtReportsView.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0,0);
-        new androidx.appcompat.app.b_2.a_2(requireContext(), R.style.Abbott_Dialog_Alert)
-                .e(view)
-                .h(getDialogTitleResId())
-                .p(getString(R.string.ok), ChartLoadingFragment::cancelDialog)
-                .a()
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
+                .setView(view)
+                .setTitle(getDialogTitleResId())
+                .setPositiveButton(getString(R.string.ok), ChartLoadingFragment::cancelDialog)
+                .create()
                 .show();
     }
 
@@ -282,8 +282,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         return new ChartTimeRange(null, new DateTime(Clock.Companion.now()), period, 1, zoneMode);
     }
 
-    private void addDisposable(b_2 disposable) {
-        compositeDisposable.b(disposable);
+    private void addDisposable(Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     private void initListeners() {
@@ -338,11 +338,11 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void onTimeGroupChanged(RadioGroup radioGroup, int i) {
-        timePeriod.c(periodForId(i));
+        timePeriod.onNext(periodForId(i));
     }
 
-    private void trackLoadingDisposable(b_2 disposable) {
-        compositeDisposable.b(disposable);
+    private void trackLoadingDisposable(Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     private void onLoadingStarted(ChartTimeRange chartTime) {
@@ -391,13 +391,13 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * Load errors are logged and turn the views to ERROR before the stream falls back to the value
      * given to Q.
      */
-    private r_2 loadChartData(ChartTimeRange chartTime) {
+    private ObservableSource loadChartData(ChartTimeRange chartTime) {
         return ReportData.load(dataManager, notesManager, chartTime, dataRequest, zoneMode)
-                .Y(io.reactivex.schedulers.a_2.b())
-                .O(io.reactivex.android.schedulers.a_2.c())
-                .u(ChartLoadingFragment::logLoadError)
-                .u(this::onChartError)
-                .Q(o_2.y());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(ChartLoadingFragment::logLoadError)
+                .doOnError(this::onChartError)
+                .onErrorResumeNext(Observable.empty());
     }
 
     private static void cancelDialog(DialogInterface dialog, int id) {
@@ -405,15 +405,15 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
 
-    protected o_2<Period> getTimePeriodStream() {
-        return timePeriod.J();
+    protected Observable<Period> getTimePeriodStream() {
+        return timePeriod.hide();
     }
 
     /**
      * Pushes TRUE into the reload stream, which the retry action also uses.
      */
     public void reload() {
-        reloadSource.c(Boolean.TRUE);
+        reloadSource.onNext(Boolean.TRUE);
     }
 
     private void showErrorMessage(String errorMessage) {
@@ -441,15 +441,15 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onDestroy() {
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
             disposable = null;
         }
-        if (disposableDataSource != null && !disposableDataSource.d()) {
-            disposableDataSource.e();
+        if (disposableDataSource != null && !disposableDataSource.isDisposed()) {
+            disposableDataSource.dispose();
             disposableDataSource = null;
         }
-        if (disposableChartTime != null && !disposableChartTime.d()) {
-            disposableChartTime.e();
+        if (disposableChartTime != null && !disposableChartTime.isDisposed()) {
+            disposableChartTime.dispose();
             disposableChartTime = null;
         }
         super.onDestroy();
@@ -458,7 +458,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onDetach() {
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.dispose();
         }
 
         super.onDetach();
@@ -480,7 +480,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onPause() {
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.dispose();
         }
         super.onPause();
     }
@@ -492,7 +492,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        compositeDisposable = new io.reactivex.disposables.a_2();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         setupChart();
         bindObservables();
     }
@@ -587,10 +587,10 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         }
     }
 
-    protected o_2<ChartTimeRange> createDataSource() {
+    protected Observable<ChartTimeRange> createDataSource() {
         return getTimePeriodStream()
-                .L(this::createChartTime)
-                .x(this::addDisposable);
+                .map(this::createChartTime)
+                .doOnSubscribe(this::addDisposable);
     }
 
     protected String formatDateRange(ChartTimeRange c) {
@@ -614,17 +614,17 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             startFormatId = R.string.reportHeaderShortMonthFormat;
             endFormatId = R.string.reportHeaderShortMonthFullFormat;
         } else if (end.getDayOfMonth() == start.getDayOfMonth()) { //one day only
-            return org.apache.commons.lang3.time.a_2.b(getString(R.string.reportHeaderFullDateFormat), Locale.getDefault())
-                    .a(end.toDate());
+            return org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(R.string.reportHeaderFullDateFormat), Locale.getDefault())
+                    .format(end.toDate());
         }
 
-        final org.apache.commons.lang3.time.a_2 startFormat =
-                org.apache.commons.lang3.time.a_2.b(getString(startFormatId), Locale.getDefault());
-        final org.apache.commons.lang3.time.a_2 endFormat =
-                org.apache.commons.lang3.time.a_2.b(getString(endFormatId), Locale.getDefault());
+        final org.apache.commons.lang3.time.FastDateFormat startFormat =
+                org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(startFormatId), Locale.getDefault());
+        final org.apache.commons.lang3.time.FastDateFormat endFormat =
+                org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(endFormatId), Locale.getDefault());
         return getString(R.string.reportHeaderDateRangeFormat,
-                startFormat.a(start.toDate()),
-                endFormat.a(end.toDate()));
+                startFormat.format(start.toDate()),
+                endFormat.format(end.toDate()));
     }
 
     protected void logInfoAnalytics() {

@@ -15,11 +15,11 @@ import com.renlalio.trident.app.ui.widget.mpchart.BarChartData;
 import com.renlalio.trident.app.ui.widget.mpchart.ChartColors;
 import com.freestylelibre3.app.nl.R;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.c_2;
-import com.github.mikephil.charting.data.f_2;
-import com.github.mikephil.charting.data.o_2;
-import com.github.mikephil.charting.listener.d_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import formatting.TimeFormatter;
 
@@ -31,7 +31,7 @@ import org.joda.time.LocalTime;
 /**
  * Column charts always load in the LOCAL zone mode.
  */
-public abstract class ColumnChartFragment extends ChartLoadingFragment implements d_2 {
+public abstract class ColumnChartFragment extends ChartLoadingFragment implements OnChartValueSelectedListener {
     private static final String TAG = ColumnChartFragment.class.getName();
 
     protected BarChart columnChart;
@@ -66,32 +66,32 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Override
-    public void f(o_2 value, com.github.mikephil.charting.highlight.d_2 highlight) {
-        String.format("Value Selected: %f, xIndex: %f", value.d(), value.i());
+    public void onValueSelected(Entry value, com.github.mikephil.charting.highlight.Highlight highlight) {
+        String.format("Value Selected: %f, xIndex: %f", value.getY(), value.getX());
     }
 
     @Override
-    public void M() {
+    public void onNothingSelected() {
 
     }
 
     @Override
     protected void updateChart(ReportData data) {
 
-        List<c_2> chartDataEntries = createChartEntries(data);
-        f_2<c_2> barDataSet = new b_2(chartDataEntries, "DataSet");
+        List<BarEntry> chartDataEntries = createChartEntries(data);
+        DataSet<BarEntry> barDataSet = new BarDataSet(chartDataEntries, "DataSet");
 
         // Color choice in order: one color for all bars, then a color per entry, then the default
         // palette.
         Integer color = getBarColor();
         if (color != null) {
-            barDataSet.T0(color);
+            barDataSet.setColor(color);
         } else {
             List<Integer> colorList = getBarColors(chartDataEntries);
             if (colorList != null) {
-                barDataSet.U0(colorList);
+                barDataSet.setColors(colorList);
             } else {
-                barDataSet.U0(ChartColors.getDefaultColors(getActivity()));
+                barDataSet.setColors(ChartColors.getDefaultColors(getActivity()));
             }
         }
 
@@ -109,7 +109,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         // With no data the chart is emptied and sharing is disabled; otherwise sharing is bound to
         // this data's range.
         if (data.hasNoData()) {
-            columnChart.g();
+            columnChart.clear();
             notEnoughData.setVisibility(View.VISIBLE);
             disableShare();
         } else {
@@ -132,7 +132,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         return rootView;
     }
 
-    protected abstract List<c_2> createChartEntries(ReportData data);
+    protected abstract List<BarEntry> createChartEntries(ReportData data);
 
     protected List<String> createAxisLabels(boolean withLabels) {
 
@@ -173,7 +173,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Nullable
-    protected List<Integer> getBarColors(List<c_2> entries) {
+    protected List<Integer> getBarColors(List<BarEntry> entries) {
         return null;
     }
 }

@@ -55,7 +55,7 @@ import com.renlalio.trident.app.views.charts.NotesEntry;
 import com.renlalio.trident.app.views.charts.NoteBalloonData;
 import com.freestylelibre3.app.nl.R;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.q_2;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -397,10 +397,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     private void showInfoDialog() {
         new AlertDialog.Builder(requireActivity(), R.style.Abbott_Dialog_Alert)
-                .f(getMessageResId())
-                .s(getTitleResId())
-                .h(getIconResId())
-                .o(R.string.ok, null)
+                .setMessage(getMessageResId())
+                .setTitle(getTitleResId())
+                .setIcon(getIconResId())
+                .setPositiveButton(R.string.ok, null)
                 .create()
                 .show();
     }
@@ -608,7 +608,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                     List<Entry> readingEntryList = dataBundle.getReadingDataSet().getEntriesForXValue(lastScanModel.getXValue());
                     if (!readingEntryList.isEmpty()) {
                         Entry readingEntry = readingEntryList.get(readingEntryList.size() - 1);
-                        q_2 dataSet = (q_2) dataBundle.getLineData().getDataSetForEntry(readingEntry);
+                        LineDataSet dataSet = (LineDataSet) dataBundle.getLineData().getDataSetForEntry(readingEntry);
                         // The upper bound depends on the chart's unit, yet it is compared with
                         // getMgdl() in both branches below.
                         int highAlarmThreshold = chartInput.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER ? 350 : 378;
@@ -631,7 +631,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                             enableGrids = true;
                         }
                         if (dataSet != null) {
-                            dataSet.v1(enableGrids);
+                            dataSet.setDrawHighlightIndicators(enableGrids);
                         }
                     }
                 }

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import binding.TextViewBinder;
+import binding.TextViewSetter;
 
-import callback.CallbackResult;
+import common.VoidResult;
 
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -93,7 +93,6 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     protected DataManager dataManager;
     protected GraphFormatter gf;
     private View rootView;
-    private io.reactivex.internal.subscriptions.a_2 subscription;
     private Observable<ChartResult> mDataSource;
 
     /**
@@ -175,7 +174,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private Intent createShareIntent(ChartTimeRange dataRange) {
         return ReportShareHelper.Companion
             .getInstance()
-            .share(
+            .createShareIntent(
                 this.getActivity().getApplicationContext(),
                 this.captureReport(),
                 this.getHeaderText(),
@@ -188,24 +187,24 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         // rangeModel is subscribed twice, once for chart data and once for the date header. Each
         // subscription is registered in compositeDisposable through trackChartDisposable.
         final Observable<ChartTimeRange> rangeModel = Observable
-            .h(this.reloadSource, this.getDataSourceObservable().doOnSubscribe(this::trackReloadDisposable), LLReportFragment::selectRequest)
-            .Y(Schedulers.b())
-            .O(AndroidSchedulers.mainThread())
+            .combineLatest(this.reloadSource, this.getDataSourceObservable().doOnSubscribe(this::trackReloadDisposable), LLReportFragment::selectRequest)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::trackChartDisposable);
         if (null != this.loadingView) {
             this.loadingView.setRetryAction(this::requestReload);
         }
         this.disposableDataSource = (this.mDataSource = rangeModel
-            .w(this::showLoading)
-            .w(LLReportFragment::logDataRequest)
-            .w(this::enableShareButton)
-            .O(Schedulers.a())
-            .A(this::loadChartData))
+            .doOnNext(this::showLoading)
+            .doOnNext(LLReportFragment::logDataRequest)
+            .doOnNext(this::enableShareButton)
+            .observeOn(Schedulers.computation())
+            .flatMap(this::loadChartData))
             .subscribe(
                 this::onChartLoaded,
                 this::onChartError
             );
-        this.compositeDisposable.b(this.disposableDataSource);
+        this.compositeDisposable.add(this.disposableDataSource);
         if (null != this.dateDisplay) {
             this.dateDisplay.setTypeface(
                 Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf")
@@ -213,8 +212,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             this.dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_size_report_header));
             this.disposableChartTime = rangeModel
                 .map(this::formatDateRange)
-                .U(TextViewBinder.textSetter(this.dateDisplay));
-            this.compositeDisposable.b(this.disposableChartTime);
+                .subscribe(TextViewSetter.forView(this.dateDisplay));
+            this.compositeDisposable.add(this.disposableChartTime);
         }
 
         if (null != this.timeGroup) {
@@ -275,13 +274,13 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * re-emitting the same period after a resume gives an up-to-date range.
      */
     private static ChartTimeRange buildChartRequest(Period period) {
-        return new ChartTimeRange(null, new DateTime(Clock.Companion.getDefault()), period, 1, ZoneMode.LOCAL);
+        return new ChartTimeRange(null, new DateTime(Clock.Companion.now()), period, 1, ZoneMode.LOCAL);
     }
 
     /**
      * Shows a generic error to the user. The detail goes only to the log.
      */
-    private CallbackResult onShareError(Throwable e) {
+    private VoidResult onShareError(Throwable e) {
         String message = "Unable to share report" + e.getMessage();
         Logger.error(TAG, message);
         this.showToast(getString(R.string.errorMsgUnexpected));
@@ -304,11 +303,11 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     private void trackReloadDisposable(Disposable disposable) {
-        this.compositeDisposable.b(disposable);
+        this.compositeDisposable.add(disposable);
     }
 
     private void trackChartDisposable(Disposable disposable) {
-        this.compositeDisposable.b(disposable);
+        this.compositeDisposable.add(disposable);
     }
 
     private void showLoading(ChartTimeRange timeRange) {
@@ -327,10 +326,10 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     private ObservableSource loadChartData(final ChartTimeRange timeRange) {
         return this.createChartDataSource(timeRange)
-            .Y(Schedulers.a())
-            .O(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError(this::onChartLoadError)
-            .Q(Observable.y());
+            .onErrorResumeNext(Observable.empty());
     }
 
     private void onChartLoaded(ChartResult<ChartSeries<ChartPoint>, ChartOptions> result) {
@@ -392,7 +391,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     protected Observable<Period> getTimePeriodObservable() {
-        return this.timePeriod.J();
+        return this.timePeriod.hide();
     }
 
     private void showToast(String message) {
@@ -435,11 +434,11 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             this.requireContext(),
             R.style.Abbott_Dialog_Alert
         )
-            .e(view)
-            .h(this.getMessageResId())
-            .p(this.getString(R.string.ok), LLReportFragment::cancelDialog);
+            .setView(view)
+            .setMessage(this.getMessageResId())
+            .setPositiveButton(this.getString(R.string.ok), LLReportFragment::cancelDialog);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -31,7 +31,7 @@ import java.security.PrivateKey
 import java.security.Provider
 import java.util.HashMap
 import javax.crypto.Cipher
-import jwt.SignatureAlg
+import io.jsonwebtoken.SignatureAlgorithm as SignatureAlg
 import network.NetworkModule
 
 class SendTroubleshootingDataService : JobIntentService() {

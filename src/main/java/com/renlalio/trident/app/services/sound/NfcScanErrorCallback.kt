@@ -1,0 +1,12 @@
+/*
+ * Runs after a failed scan's feedback delay and stops the scan sound.
+ */
+package com.renlalio.trident.app.services.sound
+
+import com.renlalio.trident.app.startup.Bootstrapper
+
+object NfcScanErrorCallback : Runnable {
+    override fun run() {
+        Bootstrapper.mediaSoundManager.stop()
+    }
+}

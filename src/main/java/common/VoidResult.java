@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A result type carrying no value.
+ */
+public final class VoidResult {
+}

@@ -1,0 +1,6 @@
+/*
+ * Settings read from the system configuration file in assets.
+ */
+package configuration
+
+class SystemConfiguration(val newYuApiKey: String?)

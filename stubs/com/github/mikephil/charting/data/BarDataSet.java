@@ -1,0 +1,10 @@
+/* Stand-in for the chart library's BarDataSet, written from this app's callers: the bars of a bar chart. */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}

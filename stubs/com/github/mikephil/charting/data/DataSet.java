@@ -1,0 +1,80 @@
+/* Stand-in for the chart library's DataSet, written from this app's callers: a labelled list of entries with colours. */
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A labelled list of entries drawn in one style; colours cycle by entry index. */
+public class DataSet<T extends Entry> {
+    private final List<T> entries;
+    private final String label;
+    private List<Integer> colors = Collections.singletonList(0xFF4A90E2);
+
+    public DataSet(List<T> entries, String label) {
+        this.entries = entries;
+        this.label = label;
+    }
+
+    public List<T> getEntries() {
+        return entries;
+    }
+
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /** The entries whose x equals x, in order. */
+    public List<T> getEntriesForXValue(float x) {
+        List<T> result = new ArrayList<>();
+        for (T e : entries) {
+            if (e.getX() == x) {
+                result.add(e);
+            }
+        }
+        return result;
+    }
+
+    /** Uses one colour for all entries. */
+    public void setColor(int color) {
+        colors = Collections.singletonList(color);
+    }
+
+    public void setColors(List<Integer> colors) {
+        this.colors = colors;
+    }
+
+    public int getColor(int index) {
+        return colors.get(index % colors.size());
+    }
+
+    public float getXMin() {
+        return bound(true, false);
+    }
+
+    public float getXMax() {
+        return bound(true, true);
+    }
+
+    public float getYMin() {
+        return bound(false, false);
+    }
+
+    public float getYMax() {
+        return bound(false, true);
+    }
+
+    /** Min or max of x or y over the entries; 0 when there are none. */
+    private float bound(boolean ofX, boolean max) {
+        Float result = null;
+        for (T e : entries) {
+            float v = ofX ? e.getX() : e.getY();
+            result = result == null ? v : (max ? Math.max(result, v) : Math.min(result, v));
+        }
+        return result == null ? 0f : result;
+    }
+}
