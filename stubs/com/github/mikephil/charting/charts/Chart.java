@@ -40,8 +40,6 @@ public abstract class Chart<D extends ChartData<?>> extends ViewGroup {
     private boolean scaleEnabled = true;
     private Float fixedXMin;
     private Float fixedXMax;
-    private Float fixedYMin;
-    private Float fixedYMax;
     private float xMin;
     private float xMax;
     private float yMin;
@@ -121,14 +119,6 @@ public abstract class Chart<D extends ChartData<?>> extends ViewGroup {
         fixedXMax = max;
     }
 
-    public void setYAxisMax(float max) {
-        fixedYMax = max;
-    }
-
-    public void setYAxisMin(float min) {
-        fixedYMin = min;
-    }
-
     /** Extra x range added on each side; bar charts use it to fit whole bars. */
     protected float xPadding() {
         return 0f;
@@ -147,8 +137,8 @@ public abstract class Chart<D extends ChartData<?>> extends ViewGroup {
                 getHeight() - getPaddingBottom() - 3 * textPaint.getFontSpacing());
         xMin = (fixedXMin != null ? fixedXMin : data.getXMin()) - xPadding();
         xMax = (fixedXMax != null ? fixedXMax : data.getXMax()) + xPadding();
-        yMin = fixedYMin != null ? fixedYMin : Math.min(0f, data.getYMin());
-        yMax = fixedYMax != null ? fixedYMax : data.getYMax() * 1.1f;
+        yMin = Math.min(0f, data.getYMin());
+        yMax = data.getYMax() * 1.1f;
         if (xMax <= xMin) {
             xMax = xMin + 1;
         }

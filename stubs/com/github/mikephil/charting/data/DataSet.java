@@ -51,30 +51,4 @@ public class DataSet<T extends Entry> {
     public int getColor(int index) {
         return colors.get(index % colors.size());
     }
-
-    public float getXMin() {
-        return bound(true, false);
-    }
-
-    public float getXMax() {
-        return bound(true, true);
-    }
-
-    public float getYMin() {
-        return bound(false, false);
-    }
-
-    public float getYMax() {
-        return bound(false, true);
-    }
-
-    /** Min or max of x or y over the entries; 0 when there are none. */
-    private float bound(boolean ofX, boolean max) {
-        Float result = null;
-        for (T e : entries) {
-            float v = ofX ? e.getX() : e.getY();
-            result = result == null ? v : (max ? Math.max(result, v) : Math.min(result, v));
-        }
-        return result == null ? 0f : result;
-    }
 }

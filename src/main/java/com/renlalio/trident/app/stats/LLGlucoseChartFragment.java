@@ -112,10 +112,11 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      */
     private static BehaviorSubject<Boolean> reloadSource = BehaviorSubject.createDefault(true);
     /**
-     * The spaced hyphen and slash patterns are literal, so the spaces around the separator are
-     * removed along with it when the title is built.
+     * The spaced dash (a hyphen or the header's en dash) and slash patterns match the separator with
+     * its spaces, so the spaces around the separator are removed along with it when the title is
+     * built.
      */
-    private static final Pattern PATTERN_HYPHEN = Pattern.compile(" - ", Pattern.LITERAL);
+    private static final Pattern PATTERN_HYPHEN = Pattern.compile(" [-–] ");
     private static final Pattern PATTERN_SLASH = Pattern.compile(" / ", Pattern.LITERAL);
     private static final Pattern PATTERN_SPACE_UNDERSCORE = Pattern.compile(" ");
     private static final Pattern PATTERN_SLASH_UNDERSCORE = Pattern.compile("/");
