@@ -109,10 +109,6 @@ public abstract class Chart<D extends ChartData<?>> extends ViewGroup {
         return new PointF(toPxX(x), toPxY(y));
     }
 
-    public Highlight getHighlighted() {
-        return highlighted;
-    }
-
     /** Fixes the x range instead of using the data's. */
     public void setXAxisRange(float min, float max) {
         fixedXMin = min;

@@ -1,19 +1,17 @@
-/* Stand-in for the chart library's DataSet, written from this app's callers: a labelled list of entries with colours. */
+/* Stand-in for the chart library's DataSet, written from this app's callers: a list of entries with colours (the label goes unshown). */
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A labelled list of entries drawn in one style; colours cycle by entry index. */
+/** A list of entries drawn in one style; colours cycle by entry index. */
 public class DataSet<T extends Entry> {
     private final List<T> entries;
-    private final String label;
     private List<Integer> colors = Collections.singletonList(0xFF4A90E2);
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
@@ -22,10 +20,6 @@ public class DataSet<T extends Entry> {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** The entries whose x equals x, in order. */
