@@ -187,7 +187,10 @@ public abstract class Chart<D extends ChartData<?>> extends ViewGroup {
         if (labels != null) {
             float baseline = content.bottom + textPaint.getFontSpacing();
             for (int i = 0; i < labels.size(); i++) {
-                canvas.drawText(labels.get(i), labelX(i, labels.size()), baseline, textPaint);
+                // Centred on its x, but kept whole inside the chart.
+                float half = textPaint.measureText(labels.get(i)) / 2;
+                float x = Math.max(half, Math.min(labelX(i, labels.size()), getWidth() - half));
+                canvas.drawText(labels.get(i), x, baseline, textPaint);
             }
         }
     }

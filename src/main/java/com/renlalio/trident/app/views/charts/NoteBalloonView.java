@@ -13,7 +13,8 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.renlalio.trident.app.util.NoteBalloonModel;
 
 /**
- * Draws a note balloon (time above, note text below) just above a highlighted chart point.
+ * Draws a note balloon (time above, each line of the note text below it) just above a highlighted
+ * chart point.
  */
 public class NoteBalloonView extends View {
 
@@ -58,11 +59,15 @@ public class NoteBalloonView extends View {
         float pointY = highlight.getYPx() + chartPos[1] - own[1];
 
         String time = model.getTimeText();
-        String text = model.getText() == null ? "" : model.getText();
+        String[] lines = (model.getText() == null ? "" : model.getText()).split("\n");
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float lineHeight = fm.descent - fm.ascent;
-        float width = Math.max(textPaint.measureText(time), textPaint.measureText(text)) + 2 * padding;
-        float height = 2 * lineHeight + 2 * padding;
+        float textWidth = textPaint.measureText(time);
+        for (String line : lines) {
+            textWidth = Math.max(textWidth, textPaint.measureText(line));
+        }
+        float width = textWidth + 2 * padding;
+        float height = (1 + lines.length) * lineHeight + 2 * padding;
 
         // Centred above the point, then kept inside the view.
         float left = Math.max(0, Math.min(pointX - width / 2, getWidth() - width));
@@ -71,6 +76,8 @@ public class NoteBalloonView extends View {
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
         canvas.drawRoundRect(rect, radius, radius, borderPaint);
         canvas.drawText(time, left + padding, top + padding - fm.ascent, textPaint);
-        canvas.drawText(text, left + padding, top + padding + lineHeight - fm.ascent, textPaint);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], left + padding, top + padding + (i + 1) * lineHeight - fm.ascent, textPaint);
+        }
     }
 }
