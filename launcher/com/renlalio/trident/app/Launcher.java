@@ -64,14 +64,13 @@ public class Launcher {
             String line = "";
             do {
                 String[] words = line.trim().split("\\s+");
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                boolean dialogShowing = dialog != null && dialog.isShowing();
                 if (words[0].equals("tap") && words.length == 2) {
                     int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
                     if (id == 0) {
                         id = activity.getResources().getIdentifier(words[1], "id", "android");
                     }
-                    View view = id == 0 ? null : dialogShowing ? dialog.findViewById(id) : null;
+                    Dialog dialog = showingDialog();
+                    View view = id == 0 || dialog == null ? null : dialog.findViewById(id);
                     if (id != 0 && view == null) {
                         view = activity.findViewById(id);
                     }
@@ -92,8 +91,8 @@ public class Launcher {
                 Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 screen.draw(canvas);
-                dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = showingDialog();
+                if (dialog != null) {
                     // Dimmed behind, centred, as a device shows a dialog.
                     View dialogView = dialog.getWindow().getDecorView();
                     canvas.drawColor(0x99000000);
@@ -123,6 +122,12 @@ public class Launcher {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
+        }
+
+        /** The dialog the app shows now, or null. */
+        private static Dialog showingDialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
         }
 
         /** Prints each activity the app started; for a chooser, the intent it wraps. */

@@ -58,16 +58,15 @@ public class NoteBalloonView extends View {
         float pointX = highlight.getXPx() + chartPos[0] - own[0];
         float pointY = highlight.getYPx() + chartPos[1] - own[1];
 
-        String time = model.getTimeText();
-        String[] lines = (model.getText() == null ? "" : model.getText()).split("\n");
+        String[] lines = (model.getTimeText() + "\n" + (model.getText() == null ? "" : model.getText())).split("\n", -1);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float lineHeight = fm.descent - fm.ascent;
-        float textWidth = textPaint.measureText(time);
+        float textWidth = 0;
         for (String line : lines) {
             textWidth = Math.max(textWidth, textPaint.measureText(line));
         }
         float width = textWidth + 2 * padding;
-        float height = (1 + lines.length) * lineHeight + 2 * padding;
+        float height = lines.length * lineHeight + 2 * padding;
 
         // Centred above the point, then kept inside the view.
         float left = Math.max(0, Math.min(pointX - width / 2, getWidth() - width));
@@ -75,9 +74,8 @@ public class NoteBalloonView extends View {
         RectF rect = new RectF(left, top, left + width, top + height);
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
         canvas.drawRoundRect(rect, radius, radius, borderPaint);
-        canvas.drawText(time, left + padding, top + padding - fm.ascent, textPaint);
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], left + padding, top + padding + (i + 1) * lineHeight - fm.ascent, textPaint);
+            canvas.drawText(lines[i], left + padding, top + padding + i * lineHeight - fm.ascent, textPaint);
         }
     }
 }
