@@ -418,6 +418,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             this.startActivity(shareChooserIntent);
         } catch (Exception e) {
             final String message = "Error shareReport " + e.getMessage();
+            Logger.error(TAG, message);
+            this.showToast(getString(R.string.errorMsgUnexpected));
         }
     }
 
