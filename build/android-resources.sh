@@ -23,7 +23,7 @@ for aar in $T/aar/test/*.aar; do
     packages+=($(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | cut -d'"' -f2))
   fi
 done
-extra=$(IFS=:; echo "com.google.firebase:${packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_

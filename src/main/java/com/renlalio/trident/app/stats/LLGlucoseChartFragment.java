@@ -306,7 +306,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             shareButton = (ImageView) view.findViewById(R.id.share);
             timeGroup = (RadioGroup) view.findViewById(R.id.time_group);
             daysOfData = (TextView) view.findViewById(R.id.days_of_data);
-            info = (ImageView) view.findViewById(com.google.firebase.R.id.info);
+            info = (ImageView) view.findViewById(R.id.info);
         }
         loadingView = (LoadingLayout) view.findViewById(R.id.chartLoadingView);
         glucoseChart = (LLLineChartView) view.findViewById(R.id.glucose_line_chart);
