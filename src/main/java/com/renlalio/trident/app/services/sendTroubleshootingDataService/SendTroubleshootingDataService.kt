@@ -18,6 +18,7 @@ import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationManagerCompat
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
 import com.renlalio.trident.app.ui.help.viewModel.EventLogViewModel
+import io.jsonwebtoken.SignatureAlgorithm
 import io.jsonwebtoken.impl.DefaultJwtBuilder
 import io.jsonwebtoken.impl.crypto.JwtSigner
 import io.jsonwebtoken.impl.crypto.Signer
@@ -31,7 +32,6 @@ import java.security.PrivateKey
 import java.security.Provider
 import java.util.HashMap
 import javax.crypto.Cipher
-import io.jsonwebtoken.SignatureAlgorithm as SignatureAlg
 import network.NetworkModule
 
 class SendTroubleshootingDataService : JobIntentService() {
@@ -117,21 +117,21 @@ class SendTroubleshootingDataService : JobIntentService() {
         // Overrides createSigner, so tokens from this builder are signed by whatever JwtSigner the
         // external override returns, not the default signer.
         protected class SecureKeyBoxJwtBuilder : DefaultJwtBuilder() {
-            override external fun createSigner(alg: SignatureAlg?, key: Key): JwtSigner
+            override external fun createSigner(alg: SignatureAlgorithm?, key: Key): JwtSigner
         }
 
         // Both signer classes keep the algorithm and key passed at construction; the signing
         // itself is external.
-        private class SecureKeyBoxJwtSigner(private val alg: SignatureAlg, private val key: Key) : JwtSigner {
+        private class SecureKeyBoxJwtSigner(private val alg: SignatureAlgorithm, private val key: Key) : JwtSigner {
             override external fun sign(jwtParameters: String): String
         }
 
-        private class SecureKeyBoxSigner(private val alg: SignatureAlg, private val key: Key) : Signer {
+        private class SecureKeyBoxSigner(private val alg: SignatureAlgorithm, private val key: Key) : Signer {
             override external fun sign(header: ByteArray): ByteArray
         }
 
         protected class SecureKeyBoxSignerFactory : SignerFactory {
-            override external fun createSigner(alg: SignatureAlg, key: Key): Signer
+            override external fun createSigner(alg: SignatureAlgorithm, key: Key): Signer
         }
     }
 
