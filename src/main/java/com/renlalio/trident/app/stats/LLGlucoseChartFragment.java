@@ -302,14 +302,14 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      */
     private void bindViews(View view) {
         if (!homeFragmentViewModel.isReportViewsHidden()) {
-            dateDisplay = (TextView) view.findViewById(R.id.date_header);
-            shareButton = (ImageView) view.findViewById(R.id.share);
-            timeGroup = (RadioGroup) view.findViewById(R.id.time_group);
-            daysOfData = (TextView) view.findViewById(R.id.days_of_data);
-            info = (ImageView) view.findViewById(R.id.info);
+            dateDisplay = view.findViewById(R.id.date_header);
+            shareButton = view.findViewById(R.id.share);
+            timeGroup = view.findViewById(R.id.time_group);
+            daysOfData = view.findViewById(R.id.days_of_data);
+            info = view.findViewById(R.id.info);
         }
-        loadingView = (LoadingLayout) view.findViewById(R.id.chartLoadingView);
-        glucoseChart = (LLLineChartView) view.findViewById(R.id.glucose_line_chart);
+        loadingView = view.findViewById(R.id.chartLoadingView);
+        glucoseChart = view.findViewById(R.id.glucose_line_chart);
     }
 
     private void addCurrentDateSubscription(Disposable disposable) {
@@ -456,7 +456,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
      * there; clearing its reference view hides any shown note.
      */
     private void hideNoteBalloon() {
-        NoteBalloonFrame noteBalloonFrame = (NoteBalloonFrame) getActivity().findViewById(R.id.note_balloon_frame);
+        NoteBalloonFrame noteBalloonFrame = getActivity().findViewById(R.id.note_balloon_frame);
         if (noteBalloonFrame != null) {
             noteBalloonFrame.setReferenceView(null);
         }
@@ -689,7 +689,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                     highlight,
                     glucoseChart,
                     getContext());
-            NoteBalloonFrame noteBalloonFrame = (NoteBalloonFrame) getActivity().findViewById(R.id.note_balloon_frame);
+            NoteBalloonFrame noteBalloonFrame = getActivity().findViewById(R.id.note_balloon_frame);
             if (noteBalloonFrame != null) {
                 noteBalloonFrame.setReferenceView(noteBalloonView);
                 noteBalloonFrame.setVisibility(View.VISIBLE);

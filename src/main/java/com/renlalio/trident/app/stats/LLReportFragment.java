@@ -643,7 +643,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     protected TextView createScreenshotTitle() {
         final Activity activity = this.getActivity();
-        final LayoutInflater inflater = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // This first copy only measures the title text. It is limited to the root width and has an
         // unconstrained height, which gives the wrapped height.
