@@ -151,8 +151,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * The reload flag is dropped and only the chart time passes on, so a reload reuses the last
      * chosen range rather than making a new one.
      */
-    private static ChartTimeRange selectChartTime(Boolean reload, ChartTimeRange chartLoadingFragment) {
-        return chartLoadingFragment;
+    private static ChartTimeRange selectChartTime(Boolean reload, ChartTimeRange chartTime) {
+        return chartTime;
     }
 
     private String getTitle() {
@@ -299,12 +299,12 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * the final call on both for this data.
      */
     private void onDataLoaded(ReportData data) {
-        updateDaysOfData2(data);
+        updateDaysOfData(data);
         updateReportViews(LoadingLayout.LoadingState.NORMAL);
         updateChart(data);
     }
 
-    private void updateDaysOfData2(ReportData data) {
+    private void updateDaysOfData(ReportData data) {
         new StringBuilder()
                 .append("updateDaysOfData(): Got data for ")
                 .append(data.chartTime.getStart())
@@ -316,8 +316,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             // 10 distinct days shows "10 of 14" in red.
             final int minDaysRequired = data.chartTime.daysToLoad.getDays();
             final Set<LocalDate> uniqueReadingDays = new HashSet<>();
-            for (GlucoseReading daily : ChartReadingsHelper.getReadings(data.historicGlucoseReadings))
-                uniqueReadingDays.add(new DateTime(daily.getTimestamp()).withTimeAtStartOfDay().toLocalDate());
+            for (GlucoseReading reading : ChartReadingsHelper.getReadings(data.historicGlucoseReadings))
+                uniqueReadingDays.add(new DateTime(reading.getTimestamp()).withTimeAtStartOfDay().toLocalDate());
 
             daysOfData.setText(String.format(getResources().getString(R.string.days_of_data),
                     uniqueReadingDays.size(),
@@ -337,8 +337,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         updateReportViews(LoadingLayout.LoadingState.ERROR);
     }
 
-    private void onTimeGroupChanged(RadioGroup radioGroup, int i) {
-        timePeriod.onNext(periodForId(i));
+    private void onTimeGroupChanged(RadioGroup radioGroup, int checkedId) {
+        timePeriod.onNext(periodForId(checkedId));
     }
 
     private void trackLoadingDisposable(Disposable disposable) {
@@ -359,7 +359,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     /**
      * Share is enabled only in NORMAL; daysOfData is hidden in every other state and is shown
-     * again only by updateDaysOfData2.
+     * again only by updateDaysOfData.
      */
     private void updateReportViews(LoadingLayout.LoadingState state) {
         try {
@@ -424,13 +424,13 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     protected abstract int getLayoutResId();
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views must be bound before listeners are attached; initListeners reads info.
-        rootView = paramLayoutInflater.inflate(getLayoutResId(), paramViewGroup, false);
+        rootView = inflater.inflate(getLayoutResId(), container, false);
         bindViews(rootView);
         initListeners();
         // The base class result is ignored; this fragment's own inflated root is returned.
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 

@@ -121,8 +121,8 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView != null) {
             // Looked up after the base inflation; setupChart runs later in onResume, so these are
             // set by then.

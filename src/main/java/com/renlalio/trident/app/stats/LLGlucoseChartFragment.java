@@ -124,7 +124,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     private static final String SPACE = " ";
     private static final String SLASH = "/";
     private static final String UNDERSCORE = "_";
-    protected ChartHelper gf;
+    protected ChartHelper chartHelper;
     protected AppUserSettings appUserSettings;
     protected LLLineChartView glucoseChart;
     protected ScanBannerViewModel scanBannerViewModel;
@@ -159,7 +159,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         setCurrentDate(new DateTime(Clock.Companion.now()));
         timePeriod.onNext(Period.hours(12));
         appUserSettings = AppUserSettings.INSTANCE;
-        gf = new ChartHelper();
+        chartHelper = new ChartHelper();
         alarmManager = AlarmManager.getInstance();
     }
 
@@ -249,7 +249,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         // range. chartTime is cold, so each of the three subscriptions below builds its own
         // upstream chain and subscribes to the subjects again.
         Observable<ChartTimeRange> chartTime = Observable.combineLatest(reloadSource, createSourceObservable().doOnSubscribe(disposable -> addDataSourceDisposable(disposable)),
-                (sourceLoaderModel, queryLoaderModel) -> combineSource(sourceLoaderModel, queryLoaderModel)).
+                (reload, query) -> combineSource(reload, query)).
                 subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 doOnSubscribe(disposable -> addChartTimeDisposable(disposable));
@@ -260,7 +260,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         dataSourceDisposable = chartTime.doOnNext(chartTimeRange -> showLoading(chartTimeRange)).
                 doOnNext(chartTimeRange -> logDataRequest(chartTimeRange)).
                 observeOn(io.reactivex.schedulers.Schedulers.io()).
-                map(queryLoaderModel -> loadModel(queryLoaderModel)).
+                map(query -> loadModel(query)).
                 observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 subscribe(dataModel -> onChartDataLoaded(dataModel), throwable -> logChartError(throwable));
         compositeDisposable.add(dataSourceDisposable);
@@ -477,33 +477,33 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         }
 
         DateTime queryStart = query.getStart();
-        int singleFormatId = R.string.reportHeaderDayOnlyFormat;
-        int rangeStopFormatId = R.string.reportHeaderFullDateFormat;
+        int startFormatId = R.string.reportHeaderDayOnlyFormat;
+        int endFormatId = R.string.reportHeaderFullDateFormat;
 
         // Across years both ends use the short month full format; across months the start drops to
         // the short month format while the end keeps the full one.
         if (queryStop.getYear() != queryStart.getYear()) {
-            singleFormatId = R.string.reportHeaderShortMonthFullFormat;
-            rangeStopFormatId = R.string.reportHeaderShortMonthFullFormat;
+            startFormatId = R.string.reportHeaderShortMonthFullFormat;
+            endFormatId = R.string.reportHeaderShortMonthFullFormat;
         } else if (queryStop.getMonthOfYear() != queryStart.getMonthOfYear()) {
-            singleFormatId = R.string.reportHeaderShortMonthFormat;
-            rangeStopFormatId = R.string.reportHeaderShortMonthFullFormat;
+            startFormatId = R.string.reportHeaderShortMonthFormat;
+            endFormatId = R.string.reportHeaderShortMonthFullFormat;
         } else if (queryStop.getDayOfMonth() == queryStart.getDayOfMonth()) {
             return FastDateFormat.getInstance(getString(R.string.reportHeaderFullDateFormat),
                     Locale.getDefault())
                     .format(queryStop.toDate());
         }
 
-        // Only reached for ranges within one month but different days when no branch above changed
-        // the ids, giving a day-only start and a full end date.
-        FastDateFormat oneDateFormatter = FastDateFormat.getInstance(getString(singleFormatId),
+        // Reached by every range that does not start and end on the same day; when no branch above
+        // changed the ids, the start shows the day only and the end the full date.
+        FastDateFormat startDateFormatter = FastDateFormat.getInstance(getString(startFormatId),
                 Locale.getDefault());
-        FastDateFormat firstDateFormatter = FastDateFormat.getInstance(getString(rangeStopFormatId),
+        FastDateFormat endDateFormatter = FastDateFormat.getInstance(getString(endFormatId),
                 Locale.getDefault());
 
         return getString(R.string.reportHeaderDateRangeFormat,
-                oneDateFormatter.format(queryStart.toDate()),
-                firstDateFormatter.format(queryStop.toDate()));
+                startDateFormatter.format(queryStart.toDate()),
+                endDateFormatter.format(queryStop.toDate()));
     }
 
     protected abstract int getLayoutResId();
@@ -552,13 +552,13 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                     }
                 }
             } else {
-                Boolean autoScanState = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString());
-                if (autoScanState != null && autoScanState) {
+                Boolean highAlarmDefaultEnabled = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString());
+                if (highAlarmDefaultEnabled != null && highAlarmDefaultEnabled) {
                     highGlucoseThreshold = alarmManager.getActiveHighGlucoseAlarmThreshold();
 
                 }
-                Boolean lowAutoScanState = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString());
-                if (lowAutoScanState != null && lowAutoScanState) {
+                Boolean lowAlarmDefaultEnabled = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString());
+                if (lowAlarmDefaultEnabled != null && lowAlarmDefaultEnabled) {
                     lowGlucoseThreshold = alarmManager.getActiveLowGlucoseAlarmThreshold();
 
                 }
@@ -821,8 +821,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     /**
      * The reload flag only triggers emission, so the latest range is passed through unchanged.
      */
-    private static ChartTimeRange combineSource(Boolean sourceLoader, ChartTimeRange queryModel) {
-        return queryModel;
+    private static ChartTimeRange combineSource(Boolean reload, ChartTimeRange query) {
+        return query;
     }
 
     /**

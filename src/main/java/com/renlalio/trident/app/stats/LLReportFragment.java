@@ -615,19 +615,19 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         this.rootView.measure(measureWidth, measuredHeight);
         this.rootView.layout(0, 0, width, height);
 
-        final TextView blankTitle = this.createScreenshotTitle();
+        final TextView screenshotTitle = this.createScreenshotTitle();
 
         // The bitmap is the root plus a title strip above it. For example, a 1080x1800 root with a
         // 120 px title gives a 1080x1920 image.
-        final Bitmap merged = Bitmap.createBitmap(width, height + blankTitle.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap merged = Bitmap.createBitmap(width, height + screenshotTitle.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas mergedCanvas = new Canvas(merged);
         // A white fill first, because the views may have transparent backgrounds that would
         // otherwise appear black or empty in the shared image.
         mergedCanvas.drawColor(Color.WHITE);
-        blankTitle.draw(mergedCanvas);
+        screenshotTitle.draw(mergedCanvas);
         // Shifts the origin down by the title height so the root is drawn below the title rather
         // than over it.
-        mergedCanvas.translate(0, blankTitle.getHeight());
+        mergedCanvas.translate(0, screenshotTitle.getHeight());
         this.rootView.draw(mergedCanvas);
 
         setViewVisibility(timeGroup, View.VISIBLE);

@@ -33,11 +33,11 @@ class TridentSoundController(private val context: Context) : NfcSoundController 
      * When the vibrator service is absent, the as? cast yields null and vibrate is skipped. A
      * repeat index of -1 plays the pattern once instead of looping.
      */
-    private fun playVibration(ls: LongArray) {
-        val v = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
+    private fun playVibration(pattern: LongArray) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         // VibrationEffect requires API level 26 or later.
-        val vibration = VibrationEffect.createWaveform(ls, -1)
-        v?.vibrate(vibration)
+        val vibration = VibrationEffect.createWaveform(pattern, -1)
+        vibrator?.vibrate(vibration)
     }
 
     override fun playNfcScanError() {
