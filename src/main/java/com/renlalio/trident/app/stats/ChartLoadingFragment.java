@@ -51,6 +51,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
 
@@ -388,8 +389,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     /**
-     * Load errors are logged and turn the views to ERROR before the stream falls back to the value
-     * given to Q.
+     * Load errors are logged and turn the views to ERROR before the stream falls back to an empty
+     * source.
      */
     private ObservableSource loadChartData(ChartTimeRange chartTime) {
         return ReportData.load(dataManager, notesManager, chartTime, dataRequest, zoneMode)
@@ -466,7 +467,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     protected int setViewVisibility(View view, int visibility) {
         // A null view reports View.GONE as its previous state.
-        int original = 8;
+        int original = View.GONE;
         if (view != null) {
             original = view.getVisibility();
             view.setVisibility(visibility);
@@ -600,7 +601,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         if (end.getHourOfDay() == 0) {
             // Only the hour is checked, so an end of 00:30 is also moved back a minute, to 00:29
             // of the same day.
-            end = end.minusMillis(1000 * 60);
+            end = end.minusMillis(DateTimeConstants.MILLIS_PER_MINUTE);
         }
         final DateTime start = c.getStart();
         int startFormatId = R.string.reportHeaderDayOnlyFormat;

@@ -72,6 +72,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.time.FastDateFormat;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Period;
 
 import binding.TextViewSetter;
@@ -473,7 +474,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         // at midnight does not show an extra day.
         if (queryStop.getHourOfDay() == 0) {
             // An end at midnight is shown as the previous day.
-            queryStop = queryStop.minusMillis(60000);
+            queryStop = queryStop.minusMillis(DateTimeConstants.MILLIS_PER_MINUTE);
         }
 
         DateTime queryStart = query.getStart();

@@ -58,6 +58,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.time.FastDateFormat;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Period;
 
 /**
@@ -699,7 +700,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         // range from 1 Mar 00:00 to 8 Mar 00:00 ends at 7 Mar 23:59, so the header reads as 1 to 7
         // March.
         if (endTime.getHourOfDay() == 0) {
-            endTime = endTime.minusMillis(60 * 1000);
+            endTime = endTime.minusMillis(DateTimeConstants.MILLIS_PER_MINUTE);
         }
         final DateTime startTime = dataRange.getStart();
         @StringRes int fromFormat = R.string.reportHeaderDayOnlyFormat;
