@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import binding.TextViewSetter;
 
+import com.renlalio.trident.app.database.DataManager;
+import com.renlalio.trident.app.database.managers.NotesManager;
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
 import com.renlalio.trident.app.services.ServiceDirectory;
@@ -33,6 +36,7 @@ import com.renlalio.trident.app.ui.stats.ReportData;
 import com.renlalio.trident.app.ui.stats.util.ReportShareHelper;
 import com.renlalio.trident.app.ui.widgets.LoadingLayout;
 import com.renlalio.trident.app.util.Clock;
+import com.renlalio.trident.app.util.DialogUtils;
 import com.renlalio.trident.app.views.charts.ChartReadingsHelper;
 import com.freestylelibre3.app.nl.R;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -44,12 +48,16 @@ import glucose.GlucoseFormatter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
@@ -78,10 +86,10 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     private Disposable disposableChartTime;
 
-    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
-    private io.reactivex.disposables.CompositeDisposable disposable;
-    private com.renlalio.trident.app.database.DataManager dataManager;
-    private com.renlalio.trident.app.database.managers.NotesManager notesManager;
+    private CompositeDisposable compositeDisposable;
+    private CompositeDisposable disposable;
+    private DataManager dataManager;
+    private NotesManager notesManager;
     protected GlucoseFormatter gf;
 
     private View rootView;
@@ -106,8 +114,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     protected ChartLoadingFragment(DataRequest dataRequest, ZoneMode zoneMode) {
         this.dataRequest = dataRequest;
         this.zoneMode = zoneMode;
-        dataManager = com.renlalio.trident.app.database.DataManager.Companion.getInstance();
-        notesManager = com.renlalio.trident.app.database.managers.NotesManager.INSTANCE;
+        dataManager = DataManager.Companion.getInstance();
+        notesManager = NotesManager.INSTANCE;
         gf = new GlucoseFormatter();
     }
 
@@ -191,8 +199,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
                 .combineLatest(reloadSource,
                         createDataSource(),
                         ChartLoadingFragment::selectChartTime)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::trackLoadingDisposable);
 
         // Each chart time first puts the views in LOADING, then loads its report data.
@@ -253,7 +261,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         txtReportsView.setText(getHeaderTitleResId());
         txtReportsView.setCompoundDrawablePadding(10);
         txtReportsView.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0,0);
-        new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
+        new AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
                 .setView(view)
                 .setTitle(getDialogTitleResId())
                 .setPositiveButton(getString(R.string.ok), ChartLoadingFragment::cancelDialog)
@@ -394,8 +402,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      */
     private ObservableSource loadChartData(ChartTimeRange chartTime) {
         return ReportData.load(dataManager, notesManager, chartTime, dataRequest, zoneMode)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ChartLoadingFragment::logLoadError)
                 .doOnError(this::onChartError)
                 .onErrorResumeNext(Observable.empty());
@@ -418,7 +426,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void showErrorMessage(String errorMessage) {
-        com.renlalio.trident.app.util.DialogUtils.showAlert(requireContext(), null, errorMessage);
+        DialogUtils.showAlert(requireContext(), null, errorMessage);
     }
 
     @LayoutRes
@@ -493,7 +501,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        compositeDisposable = new CompositeDisposable();
         setupChart();
         bindObservables();
     }
@@ -615,14 +623,14 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             startFormatId = R.string.reportHeaderShortMonthFormat;
             endFormatId = R.string.reportHeaderShortMonthFullFormat;
         } else if (end.getDayOfMonth() == start.getDayOfMonth()) { //one day only
-            return org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(R.string.reportHeaderFullDateFormat), Locale.getDefault())
+            return FastDateFormat.getInstance(getString(R.string.reportHeaderFullDateFormat), Locale.getDefault())
                     .format(end.toDate());
         }
 
-        final org.apache.commons.lang3.time.FastDateFormat startFormat =
-                org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(startFormatId), Locale.getDefault());
-        final org.apache.commons.lang3.time.FastDateFormat endFormat =
-                org.apache.commons.lang3.time.FastDateFormat.getInstance(getString(endFormatId), Locale.getDefault());
+        final FastDateFormat startFormat =
+                FastDateFormat.getInstance(getString(startFormatId), Locale.getDefault());
+        final FastDateFormat endFormat =
+                FastDateFormat.getInstance(getString(endFormatId), Locale.getDefault());
         return getString(R.string.reportHeaderDateRangeFormat,
                 startFormat.format(start.toDate()),
                 endFormat.format(end.toDate()));

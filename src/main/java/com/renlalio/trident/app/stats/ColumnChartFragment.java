@@ -19,6 +19,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import formatting.TimeFormatter;
@@ -66,7 +67,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Override
-    public void onValueSelected(Entry value, com.github.mikephil.charting.highlight.Highlight highlight) {
+    public void onValueSelected(Entry value, Highlight highlight) {
         String.format("Value Selected: %f, xIndex: %f", value.getY(), value.getX());
     }
 

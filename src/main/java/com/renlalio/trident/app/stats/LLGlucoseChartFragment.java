@@ -61,8 +61,10 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
@@ -251,8 +253,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         // upstream chain and subscribes to the subjects again.
         Observable<ChartTimeRange> chartTime = Observable.combineLatest(reloadSource, createSourceObservable().doOnSubscribe(disposable -> addDataSourceDisposable(disposable)),
                 (reload, query) -> combineSource(reload, query)).
-                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
-                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
                 doOnSubscribe(disposable -> addChartTimeDisposable(disposable));
         // Loading state is shown on the main thread, the database work in loadModel runs on the io
         // scheduler, and the result is applied back on the main thread. An error ends this
@@ -260,9 +262,9 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         // instead.
         dataSourceDisposable = chartTime.doOnNext(chartTimeRange -> showLoading(chartTimeRange)).
                 doOnNext(chartTimeRange -> logDataRequest(chartTimeRange)).
-                observeOn(io.reactivex.schedulers.Schedulers.io()).
+                observeOn(Schedulers.io()).
                 map(query -> loadModel(query)).
-                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(dataModel -> onChartDataLoaded(dataModel), throwable -> logChartError(throwable));
         compositeDisposable.add(dataSourceDisposable);
         // Keeps reportName in step with each new range; no scheduler is chosen here beyond the

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
 
 import binding.TextViewSetter;
 
@@ -433,7 +434,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         reportsView.setCompoundDrawablePadding(10);
         reportsView.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0,0,0);
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
             this.requireContext(),
             R.style.Abbott_Dialog_Alert
         )
